@@ -1,5 +1,6 @@
 package com.norletro.discoverykorea.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
@@ -30,6 +31,7 @@ import com.norletro.discoverykorea.utill.ActiveMessageHandler;
 import com.norletro.discoverykorea.utill.CommonUtil;
 import com.norletro.discoverykorea.web.ESLog;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -129,6 +131,7 @@ public class MainActivity extends Activity {
             mainView.requestFocus(View.FOCUS_DOWN);
             mainView._webView.requestFocus(View.FOCUS_DOWN);
             mainView._webView.setFocusable(true);
+            requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, 100);
 
 
             // While the lock screen restricts input, ask the window to dismiss the keyguard so the
@@ -494,6 +497,7 @@ public class MainActivity extends Activity {
                         Date date = new Date(currentTime);
                         AppDataManager.getInstance().saveData("PermissionNotDetermined", "false");
                         AppDataManager.getInstance().saveData("locationPermission", "Y");
+                        AppDataManager.getInstance().saveData("locationPermissionTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date));
                         // A location fix is requested only when device location services are on.
                         if (CommonUtil.isLocationEnabled(this)) {
                             CustomLocationManager.getInstance(this).setLocation();
@@ -522,6 +526,7 @@ public class MainActivity extends Activity {
                         // Denial also marks the permission as determined.
                         AppDataManager.getInstance().saveData("PermissionNotDetermined", "false");
                         AppDataManager.getInstance().saveData("locationPermission", "N");
+                        AppDataManager.getInstance().saveData("locationPermissionTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date));
                     }
                 }
         }

@@ -124,6 +124,7 @@ public class MainView extends FrameLayout {
         if( _webView.getUrl() != null )
         {
             ESLog.d( "doReset" );
+            _webView.reload();
         }
     }
 
