@@ -25,9 +25,8 @@ public class TicketActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ticket);
 
-        closeBtn = (ImageView)findViewById(R.id.closeBtn);
-        closeBtn.setBackgroundResource
-                (R.drawable.btn_back);
+        closeBtn = findViewById(R.id.closeBtn);
+        closeBtn.setBackgroundResource(R.drawable.btn_back);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -35,7 +34,7 @@ public class TicketActivity extends Activity {
             }
         });
 
-        webView = (WebView)findViewById(R.id.ticketWebView);
+        webView = findViewById(R.id.ticketWebView);
         webView.setScrollbarFadingEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
@@ -46,15 +45,15 @@ public class TicketActivity extends Activity {
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // a browser.
         webView.setWebViewClient(new WebViewClient());
-        WebSettings msettings = webView.getSettings();
-        msettings.setJavaScriptEnabled(true);
-        msettings.setSupportZoom(false);
-        msettings.setBuiltInZoomControls(false);
-        msettings.setLoadsImagesAutomatically(true);
-        msettings.setUseWideViewPort(true);		// wide viewport
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setSupportZoom(false);
+        settings.setBuiltInZoomControls(false);
+        settings.setLoadsImagesAutomatically(true);
+        settings.setUseWideViewPort(true);		// wide viewport
         // Ignores the cache, so each visit loads the ticket page fresh from the network.
-        msettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        msettings.setDomStorageEnabled(true);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        settings.setDomStorageEnabled(true);
         webView.setDrawingCacheEnabled(true);
         webView.setAlwaysDrawnWithCacheEnabled(true);
         webView.setAnimationCacheEnabled(true);
