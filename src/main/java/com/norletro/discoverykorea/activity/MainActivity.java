@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class MainActivity extends Activity {
 
     /**
-     * Unused by the code shown in this file.
+     * Request code of the page activity that MainView.showPage starts.
      */
     public static final int DISMISS_STAMP_ACTIVITY = 2000;
     ImageView introView;

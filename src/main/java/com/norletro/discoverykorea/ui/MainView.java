@@ -163,7 +163,7 @@ public class MainView extends FrameLayout {
         intent.putExtra("params", pa_params );
         intent.putExtra("animationType", pa_animationType);
 
-        _parent.startActivityForResult(intent, 2000);
+        _parent.startActivityForResult(intent, MainActivity.DISMISS_STAMP_ACTIVITY);
     }
 
     public void removePage( final String pa_animationType ) {
@@ -243,9 +243,6 @@ public class MainView extends FrameLayout {
                 }
                 return true;
             }
-            AppDataManager pa_tempMan = AppDataManager.getInstance();
-            pa_tempMan.getPrefix();
-
             String pa_url = url.replaceFirst(AppDataManager.getInstance().getPrefix(), "").toLowerCase();
 
             if (pa_url.startsWith("contextinitjscontext"))
