@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -220,13 +221,15 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Sets pageUrl and starts loading the intro page of the mall base URL.
+     * Sets pageUrl and starts loading it: the "loadUrl" that MainView.showPage hands a page
+     * activity, else the intro page of the mall base URL.
      */
     public void initPage() {
         ESLog.d(getString(R.string.url_page_mall));
         // For example, a base string "<mall>" gives "<mall>/intro". onBackPressed compares against
         // the bare base string, not this one.
-        this.pageUrl = getString(R.string.url_page_mall) + "/intro";
+        String loadUrl = getIntent().getStringExtra("loadUrl");
+        this.pageUrl = loadUrl != null ? loadUrl : getString(R.string.url_page_mall) + "/intro";
         mainView.loadUrl(pageUrl);
     }
 
@@ -401,13 +404,17 @@ public class MainActivity extends Activity {
     // WebView와 연동
     public void contextLoadScheme(String url){
         // Opens the URI in whatever app handles it, in a new task. If no app handles it,
-        // startActivity throws ActivityNotFoundException.
+        // nothing opens.
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse(url));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -416,7 +423,11 @@ public class MainActivity extends Activity {
     public void contextCallTel(String tel) {
         Uri phone = Uri.parse("tel:" + tel);
         Intent intent = new Intent(Intent.ACTION_DIAL, phone);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     public void contextTicketActivity(String url) {

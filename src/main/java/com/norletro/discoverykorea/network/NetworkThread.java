@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -49,14 +50,15 @@ public class NetworkThread extends Thread{
                             String key = it.next();
                             String value = this.formData.get(key);
                             if ( it.hasNext() )
-                                pa_params += (key+"="+value+"&");
+                                pa_params += (URLEncoder.encode(key, "UTF-8")+"="+URLEncoder.encode(value, "UTF-8")+"&");
                             else
-                                pa_params += (key+"="+value);
+                                pa_params += (URLEncoder.encode(key, "UTF-8")+"="+URLEncoder.encode(value, "UTF-8"));
                         }
                     }
 
                     os.write(pa_params.getBytes("UTF-8"));
                     os.flush();
+                    os.close();
 
                     int responseCode = conn.getResponseCode();
 
@@ -69,6 +71,7 @@ public class NetworkThread extends Thread{
                         while ((ba_read = is.read(ba,0,1024)) != -1) {
                             ba_byteStream.write(ba,0,ba_read);
                         }
+                        is.close();
                         byte[] bb = ba_byteStream.toByteArray();
                         String ba_str = new String(bb);
                         JSONObject root = new JSONObject(ba_str);
@@ -83,6 +86,7 @@ public class NetworkThread extends Thread{
                         msg.arg1 = responseCode;
                         msg.sendToTarget();
                     }
+                    conn.disconnect();
                 }
         } catch(Exception e) {
             // network error

@@ -79,7 +79,7 @@ public class MainView extends FrameLayout {
         settings.setLoadsImagesAutomatically(true);
         settings.setUseWideViewPort(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
 
         WebView.setWebContentsDebuggingEnabled(true);
 
@@ -140,10 +140,12 @@ public class MainView extends FrameLayout {
         _activityClass = pa_class;
     }
 
-    // Returns the part of the URL after the first '?'
+    // Returns the part of the URL after the first '?', or null when it has none
     private String getSplitUrlsFrom( String pa_url )
     {
         int pa_indexOf = pa_url.indexOf("?");
+        if ( pa_indexOf < 0 )
+            return null;
         String pa_urlStr = pa_url.substring(pa_indexOf+1);
         return pa_urlStr;
     }
@@ -158,8 +160,9 @@ public class MainView extends FrameLayout {
         }
         else
         {
-            intent.putExtra("loadUrl", pa_url );
+            intent.setClass(_parent, MainActivity.class);
         }
+        intent.putExtra("loadUrl", pa_url );
         intent.putExtra("params", pa_params );
         intent.putExtra("animationType", pa_animationType);
 

@@ -88,6 +88,9 @@ public class BridgeTest {
         assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals("kakaotalk://open", intent.getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        bridge.contextLoadScheme("kakaotalk://open");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -96,6 +99,9 @@ public class BridgeTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, intent.getAction());
         assertEquals("tel:0212345678", intent.getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        bridge.contextCallTel("0212345678");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

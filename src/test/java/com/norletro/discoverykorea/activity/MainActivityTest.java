@@ -63,6 +63,7 @@ public class MainActivityTest {
         assertEquals(Color.WHITE, ((ColorDrawable) activity.mainView.getBackground()).getColor());
         assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test
@@ -167,7 +168,8 @@ public class MainActivityTest {
         assertEquals("javascript:bridge.initContext();", shadowOf(webView).getLastLoadedUrl());
 
         assertTrue(client.shouldOverrideUrlLoading(webView, "discoverykorea://showpage?" + MALL + "/event"));
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), page.getComponent().getClassName());
 
         String app = "intent://scan#Intent;scheme=other;package=com.example.other;end";
         assertTrue(client.shouldOverrideUrlLoading(webView, app));
@@ -188,6 +190,12 @@ public class MainActivityTest {
         assertFalse(client.shouldOverrideUrlLoading(webView, MALL + "/shop"));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
+        MainActivity pageActivity = Robolectric.buildActivity(MainActivity.class, page).setup().get();
+        assertEquals(MALL + "/event", shadowOf(pageActivity.mainView._webView).getLastLoadedUrl());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.mainView.setActivityClass(null);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "discoverykorea://showpage?" + MALL + "/event"));
+        assertEquals(MALL + "/event", shadowOf(activity).getNextStartedActivity().getStringExtra("loadUrl"));
         assertTrue(client.shouldOverrideUrlLoading(webView, "discoverykorea://dismissPage"));
         assertTrue(activity.isFinishing());
     }

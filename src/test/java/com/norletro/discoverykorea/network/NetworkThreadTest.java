@@ -56,7 +56,7 @@ public class NetworkThreadTest {
         List<Message> received = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper(), msg -> received.add(Message.obtain(msg)));
         Map<String, String> form = new LinkedHashMap<>();
-        form.put("id", "kim");
+        form.put("id", "kim & lee");
         form.put("page", "2");
         NetworkThread thread = new NetworkThread(url, form, handler);
         thread.start();
@@ -70,7 +70,7 @@ public class NetworkThreadTest {
     public void replyArrivesAsJsonWithUrl() throws Exception {
         Message msg = post(base + "/login");
         assertEquals(1, msg.what);
-        assertEquals("id=kim&page=2", posted);
+        assertEquals("id=kim+%26+lee&page=2", posted);
         JSONObject root = (JSONObject) msg.obj;
         assertEquals("ok", root.getString("result"));
         assertEquals(base + "/login", root.getString("url"));
