@@ -48,11 +48,12 @@ public class NetworkThread extends Thread{
                         while ( it.hasNext() )
                         {
                             String key = it.next();
-                            String value = this.formData.get(key);
+                            String value = URLEncoder.encode(this.formData.get(key), "UTF-8");
+                            key = URLEncoder.encode(key, "UTF-8");
                             if ( it.hasNext() )
-                                pa_params += (URLEncoder.encode(key, "UTF-8")+"="+URLEncoder.encode(value, "UTF-8")+"&");
+                                pa_params += (key+"="+value+"&");
                             else
-                                pa_params += (URLEncoder.encode(key, "UTF-8")+"="+URLEncoder.encode(value, "UTF-8"));
+                                pa_params += (key+"="+value);
                         }
                     }
 
